@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * The result of running one test case in a test run.
  */
-public class TestResult
+public class TestResult implements java.io.Serializable
 {
 	/**
 	 * The primary key id value for this test result.
