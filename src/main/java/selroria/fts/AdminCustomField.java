@@ -130,10 +130,11 @@ public class AdminCustomField extends GenericAdmin
                 tcm.storeCustomField(cf);
                 tcm.addCustomField(cf);
 
-                // The name is added for a new field or a renamed one, but not when an edit keeps
-                // the same name.
+                // The name is added for a new field or a renamed one, whose old name is dropped,
+                // but not when an edit keeps the same name.
                 if (oldkey.equals("") || !oldkey.equals(((UserField) cf).mName))
                 {
+                    h.remove(oldkey);
                     h.put(((UserField) cf).mName, ((UserField) cf).mName);
                 }
                 ci.updateHashtable("customfield", h);

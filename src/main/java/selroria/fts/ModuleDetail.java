@@ -216,7 +216,7 @@ public class ModuleDetail implements Action
 			testcasetable.append(AdminResult.getResultButtons(-2, contextId));
 			testcasetable.append("</td></tr></table>");
 		}
-		if (tr != null)
+		if (!select && tr != null)
 			testcasetable.append("</form>");
         return testcasetable.toString();
     }

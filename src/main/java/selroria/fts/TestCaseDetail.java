@@ -160,7 +160,7 @@ public class TestCaseDetail implements Action
 				req.mCurrent.put("entryNote",
 				"<p><b><SUB testCaseDetails> as of " +
 				ModifyBug.fixDate(tc.mCreateDate, up) + " " +
-				"[<a href=\"<SUB URLADD>?page=selroria.fts.TestCaseDetail&id=" + tcId + "\">View"+
+				"[<a href=\"<SUB URLADD>&page=selroria.fts.TestCaseDetail&id=" + tcId + "\">View"+
 				" Current Details</a>]</b>" +
 				"</p>");
 			}

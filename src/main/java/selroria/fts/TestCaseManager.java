@@ -399,14 +399,10 @@ public class TestCaseManager
 	/** The strings key naming objects of a type, in the plural. */
 	public static String getStringForObjectType(String type)
 	{
-		if (type.equals("project"))
-			return "sFTSProjects";
 		if (type.equals("module"))
 			return "sFTSModules";
 		if (type.equals("teststep"))
 			return "sFTSTestSteps";
-		if (type.equals("testrun"))
-			return "sFTSTestRuns";
 		return "sFTSTestCases";
 	}
 }
