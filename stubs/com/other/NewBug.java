@@ -17,7 +17,7 @@ public class NewBug
     {
         if (fieldControl != null && "hidden".equals(fieldControl.get("" + field)))
             return;
-        if (req.mCurrent.get(valueKey + "Text") != null)
+        if (field == MainMenu.PRIORITY)
             valueKey = valueKey + "Text";
         req.mCurrent.put("FIELD" + field, "<tr><td class=label><SUB " + labelKey + ">:</td><td class=input colspan="
                          + colspan + ">" + extra + "<SUB " + valueKey + "></td></tr>");
