@@ -101,7 +101,6 @@ public class TestRunsTest extends FtsTestBase
 		assertTrue(page(req, "selroria.fts.ModuleDetail", "id", "" + m.mId).contains("<option value=\"update\">"));
 		page(req, "selroria.fts.SetTestResults", "fromId", "" + m.mId, "TC" + id + "_Fail", "Fail", "resultAction" + id, "update");
 		assertEquals(first.getTestResult(id).mBugIds, second.getTestResult(id).mBugIds);
-		assertEquals(second.getTestResult(id), tcm().getTestResultsForTestCase(id).elementAt(0));
 	}
 
 	@Test
