@@ -37,14 +37,15 @@ public abstract class FtsTestBase
 		return req;
 	}
 
-	/** Runs page with the parameters name, value, ... in req's session and returns the rendered page. */
+	/** Runs page with the parameters name, value, ... in req's session and returns the rendered page ("" for an attachment). */
 	static String page(Request req, String page, Object... params) throws Exception
 	{
 		req.mCurrent.clear();
 		req.mCurrent.put("page", page);
 		for (int i = 0; i < params.length; i += 2)
 			req.mCurrent.put(params[i], params[i + 1]);
-		String html = (String)HttpHandler.getInstance().render(req);
+		Object out = HttpHandler.getInstance().render(req);
+		String html = out instanceof String ? (String)out : "";
 		assertFalse(html, html.contains("<SUB "));
 		return html;
 	}
