@@ -40,16 +40,7 @@ public class EditModule implements Action
 				CustomField.getCustomFieldsFromRequest(req, root, mod);
 				root.update(req, mod);
 				if (root.mId < 0)
-				{
-					int parentId = Integer.parseInt(req.getAttribute("projectId"));
-					root.mId = (int)ContextManager.getBugManager(req).getId("FTSCount");
-					root.mContextId = tcm.mContextId;
-					root.mProjectId = parentId;
-					TestSpecObject parent = tcm.getObject(parentId);
-					parent.addChild(root.mId + "", "module");
-					tcm.storeObject(parent);
-				}
-				tcm.addModule(root);
+					tcm.addUnder(root, Integer.parseInt(req.getAttribute("projectId")));
 				tcm.storeObject(root);
 				populateAttachments(req, tcm, root.mId, prompts, "");
 				req.mCurrent.put("page", "selroria.fts.ModuleDetail");

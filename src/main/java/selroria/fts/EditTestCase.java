@@ -71,16 +71,7 @@ public class EditTestCase implements Action
 		}
 		root.update(req, tc);
 		if (root.mId < 0)
-		{
-			int parentId = Integer.parseInt(req.getAttribute("parentId"));
-			root.mId = (int)ContextManager.getBugManager(req).getId("FTSCount");
-			root.mContextId = tcm.mContextId;
-			root.mParentId = parentId;
-			TestSpecObject parent = tcm.getObject(parentId);
-			parent.addChild(root.mId + "", "testcase");
-			tcm.storeObject(parent);
-		}
-		tcm.addTestCase(root);
+			tcm.addUnder(root, Integer.parseInt(req.getAttribute("parentId")));
 		tcm.storeObject(root);
 		EditModule.populateAttachments(req, tcm, root.mId, prompts, "", suffix);
 	}

@@ -114,6 +114,17 @@ public class TestCaseManager
 		return (TestSpecObject)o;
 	}
 
+	/** Gives a new module or test case an id from the "FTSCount" counter and adds it under parentId. */
+	void addUnder(TestSpecObject o, int parentId) throws IOException
+	{
+		o.setId(ContextManager.getBugManager(mContextId).getId("FTSCount"));
+		o.setParentId(parentId);
+		add(o);
+		TestSpecObject parent = getObject(parentId);
+		parent.addChild(o.getId() + "", o.getType());
+		storeObject(parent);
+	}
+
 	public void addProject(Project p) { add(p); }
 	public void addModule(Module m) { add(m); }
 	public void addTestCase(TestCase tc) { add(tc); }
