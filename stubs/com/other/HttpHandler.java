@@ -81,7 +81,8 @@ public class HttpHandler
         return text;
     }
 
-    /** Puts each public field of obj that has a value as prefix + field name; dates in the user's format. */
+    /** Puts each public field of obj that has a value as prefix + field name: text with HTML escaped, dates in the
+        user's format. */
     public static void populateObject(Hashtable table, String prefix, Object obj, UserProfile up)
     {
         Field[] fields = obj.getClass().getFields();
@@ -94,6 +95,8 @@ public class HttpHandler
                 Object v = fields[i].get(obj);
                 if (v instanceof Date)
                     v = ModifyBug.fixDate((Date) v, up);
+                else if (v instanceof String)
+                    v = ModifyBug.escapeHTML((String) v, null, false);
                 if (v != null)
                     table.put(prefix + fields[i].getName(), v instanceof String || v instanceof Number ? v : v.toString());
             }
