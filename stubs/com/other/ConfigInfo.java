@@ -124,11 +124,6 @@ public class ConfigInfo
     /** Option tags of the table name, with selected chosen. */
     public String getDropdown(String name, String selected)
     {
-        Hashtable h = getHashtable(name);
-        if (h instanceof DropdownHashtable)
-            return ((DropdownHashtable) h).getDropdown(selected);
-        DropdownHashtable dh = new DropdownHashtable();
-        dh.putAll(h);
-        return dh.getDropdown(selected);
+        return ((DropdownHashtable) getHashtable(name)).getDropdown(selected);
     }
 }
