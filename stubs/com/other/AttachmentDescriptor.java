@@ -11,9 +11,4 @@ public class AttachmentDescriptor implements Serializable
     public String mFile;
     /** The file's bytes while uploaded or viewed. */
     public transient byte[] mData;
-
-    public String toString()
-    {
-        return mName;
-    }
 }

@@ -24,7 +24,7 @@ public class Login implements Action
         }
         req.mLongTerm.clear();
         req.mLongTerm.put("login", login);
-        req.mLongTerm.put("userProfile", new UserProfile(login));
+        req.mLongTerm.put("userProfile", new UserProfile());
         Vector groups = new Vector();
         if (fields.length > 1 && fields[1].trim().equals("ADMIN"))
         {

@@ -1,5 +1,5 @@
-/* Stand-in for the bug-tracking server: its start. Loads the modules that the setting fts.modules names
-   (default selroria.fts.ActivateFts) as the server does, then serves pages on 127.0.0.1, port fts.port
+/* Stand-in for the bug-tracking server: its start. Loads the module (constructs selroria.fts.ActivateFts)
+   as the server does, then serves pages on 127.0.0.1, port fts.port
    (default 8080), with its data in the folder fts.data (default "data"). */
 package com.other;
 
@@ -11,9 +11,7 @@ public class Server
 {
     public static void main(String[] args) throws Exception
     {
-        String[] modules = System.getProperty("fts.modules", "selroria.fts.ActivateFts").split(",");
-        for (int i = 0; i < modules.length; i++)
-            Class.forName(modules[i].trim()).getDeclaredConstructor().newInstance();
+        new selroria.fts.ActivateFts();
         int port = Integer.parseInt(System.getProperty("fts.port", "8080"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ex -> HttpHandler.getInstance().handle(ex));

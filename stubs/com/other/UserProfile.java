@@ -5,11 +5,5 @@ import java.io.Serializable;
 
 public class UserProfile implements Serializable
 {
-    public String mLoginId;
     public String mDateFormat = "yyyy-MM-dd";
-
-    public UserProfile(String login)
-    {
-        mLoginId = login;
-    }
 }

@@ -56,6 +56,8 @@ public class AutoImport
         rootTestCase.update(req, tc);
         rootTestCase.mId = (int)ContextManager.getBugManager(req).getId("FTSCount");
         rootTestCase.mParentId = parentId;
+        tc.mId = rootTestCase.mId;
+        tc.mParentId = parentId;
         tcm.addTestCase(rootTestCase);
         // The parent may be a module or a test case. The new case is linked into its children and
         // the parent is stored. If the parent is neither, the case is stored unlinked.

@@ -10,14 +10,14 @@ import com.other.SubmitBug;
 
 import java.util.Date;
 
-/** Edits a test case or step (id); updateTestCase also stores the new ones of NewMultiTestCase. */
+/** Edits a test case or step (id), and creates none; updateTestCase also stores the new ones of NewMultiTestCase. */
 public class EditTestCase implements Action
 {
 	public void process(Request req)
 	{
 		if (TestCaseManager.checkNoAccess(req, true))
 			return;
-		if (req.mCurrent.get("save") != null)
+		if (req.mCurrent.get("save") != null && req.getAttribute("id").length() > 0)
 		{
 			try
 			{
@@ -72,6 +72,9 @@ public class EditTestCase implements Action
 		root.update(req, tc);
 		if (root.mId < 0)
 			tcm.addUnder(root, Integer.parseInt(req.getAttribute("parentId")));
+		// The history entry carries the id and parent, so that TestCaseDetail shows it as this case or step.
+		tc.mId = root.mId;
+		tc.mParentId = root.mParentId;
 		tcm.storeObject(root);
 		EditModule.populateAttachments(req, tcm, root.mId, prompts, "", suffix);
 	}

@@ -48,7 +48,7 @@ public class Expander implements Action
 		catch(Exception ex)
 		{
 			ExceptionHandler.handleException(ex);
-			req.mCurrent.put("errorMessage","Error: Invalid id or function.  See Exception Log for details.");
+			req.mCurrent.put("errorMessage","Unexpected Error");
 			req.mCurrent.put("page","com.other.error");
 		}
 	}

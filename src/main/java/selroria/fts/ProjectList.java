@@ -3,6 +3,7 @@ package selroria.fts;
 import com.other.Action;
 import com.other.ModifyBug;
 import com.other.Request;
+import com.other.UserProfile;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -34,7 +35,7 @@ public class ProjectList implements Action
 		{
 			TestRun tr = (TestRun)runs.elementAt(i);
 			sb.append("<tr class=menurow" + (i % 2 + 1) + "><td><A HREF=\"<SUB URLADD>&page=selroria.fts.TestRunDetail&id=" + tr.mId + "\">"
-				+ ModifyBug.escapeHTML(tr.mName, req, false) + "</A></td><td>" + ModifyBug.escapeHTML(tr.mCreatedBy, req, false) + "</td><td>" + tr.mCreateDate + "</td></tr>");
+				+ ModifyBug.escapeHTML(tr.mName, req, false) + "</A></td><td>" + ModifyBug.escapeHTML(tr.mCreatedBy, req, false) + "</td><td>" + ModifyBug.fixDate(tr.mCreateDate, (UserProfile)req.mLongTerm.get("userProfile")) + "</td></tr>");
 		}
 		if (runs.size() == 0)
 			sb.append("<tr class=menurow1><td colspan=3><SUB sFTSNoTestRuns></td></tr>");

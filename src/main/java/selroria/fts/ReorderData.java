@@ -12,7 +12,7 @@ public class ReorderData implements Action
 {
 	public void process(Request req)
 	{
-		if (TestCaseManager.checkNoAccess(req, true))
+		if (TestCaseManager.checkNoAccess(req))
 			return;
 		TestCaseManager tcm = TestCaseManager.getInstance(req);
 		String parentId = req.getAttribute("parentId");

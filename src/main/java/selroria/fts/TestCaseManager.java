@@ -126,7 +126,6 @@ public class TestCaseManager
 	}
 
 	public void addProject(Project p) { add(p); }
-	public void addModule(Module m) { add(m); }
 	public void addTestCase(TestCase tc) { add(tc); }
 	public void addTestRun(TestRun tr) { add(tr); }
 	public void removeProject(int id) { mProjects.remove(new Integer(id)); }

@@ -22,7 +22,7 @@ public class Util {
                 TestCase tc = tcm.getTestCase(id);
 
                 String displayDesc = escapeHtml(tc.getTruncatedDesc(15));
-                String desc = escapeHtml(tc.getLabel());
+                String desc = tc.getLabel();
                 String preLink = "<A HREF=\"<SUB URLADD>&page=selroria.fts.TestCaseDetail&id="+id+"\">";
                 String postLink = "</a>";
 

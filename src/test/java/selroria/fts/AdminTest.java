@@ -58,6 +58,7 @@ public class AdminTest extends FtsTestBase
 		{
 			Request tester = session("tester", false);
 			String html = page(tester, "selroria.fts.ModuleDetail", "id", "" + m.mId);
+			assertTrue(html.contains("Module " + tcm().getPublicId(m.mId) + ": Testers") && html.contains("check"));
 			assertFalse(html.contains("New Test Cases") || html.contains("Edit Module") || html.contains("EditTestCase"));
 			page(tester, "selroria.fts.EditTestCase", "save", "1", "id", "" + id, "longDescription", "changed");
 			assertEquals("com.other.error", tester.mCurrent.get("page"));

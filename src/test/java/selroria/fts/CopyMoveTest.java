@@ -92,7 +92,8 @@ public class CopyMoveTest extends FtsTestBase
 		page(req, "selroria.fts.TestRunDetail", "id", req.mCurrent.get("id"), "activate", "1");
 		String html = page(req, "selroria.fts.CopySource", "parentId", "" + m.mId, "copyTestCase", "1");
 		int formEnd = html.indexOf("</form>");
-		assertTrue(html.indexOf("name=move") < formEnd);
+		int move = html.indexOf("name=move");
+		assertTrue(move >= 0 && move < formEnd);
 		assertFalse(html.contains("SetTestResults"));
 	}
 }

@@ -30,7 +30,7 @@ public abstract class FtsTestBase
 	{
 		Request req = new Request();
 		req.mLongTerm.put("login", login);
-		req.mLongTerm.put("userProfile", new UserProfile(login));
+		req.mLongTerm.put("userProfile", new UserProfile());
 		req.mLongTerm.put("group", new Vector());
 		if (admin)
 			req.mLongTerm.put("ADMIN", "1");

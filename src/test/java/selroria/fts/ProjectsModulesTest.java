@@ -74,6 +74,16 @@ public class ProjectsModulesTest extends FtsTestBase
 		String one = "" + ((TestCase)cases.elementAt(0)).mId;
 		page(req, "selroria.fts.ReorderData", "parentId", b, "childId", one, "action", "DOWN");
 		assertEquals(one, tcm().getModule(Integer.parseInt(b)).mSubTestCases.lastElement());
+		ContextManager.getGlobalProperties(0).put("testSpecDefaultType", "TESTER");
+		try
+		{
+			page(session("tester", false), "selroria.fts.ReorderData", "parentId", "" + p.mId, "childId", c, "action", "DOWN");
+			assertEquals(Arrays.asList(b, c, a), p.mModules);
+		}
+		finally
+		{
+			ContextManager.getGlobalProperties(0).remove("testSpecDefaultType");
+		}
 	}
 
 	@Test

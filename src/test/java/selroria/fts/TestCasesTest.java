@@ -45,7 +45,7 @@ public class TestCasesTest extends FtsTestBase
 		assertTrue(html.contains(">v1<") && html.contains(">v2<") && !html.contains(">v3<"));
 		long first = ((TestCase)tc.mHistory.elementAt(0)).mCreateDate.getTime();
 		html = page(req, "selroria.fts.TestCaseDetail", "id", "" + tc.mId, "entry", "" + first);
-		assertTrue(html.contains(">v1<") && !html.contains(">v3<"));
+		assertTrue(html.contains(">v1<") && !html.contains(">v3<") && html.contains("Test Case Details as of"));
 		assertTrue(html.contains("&page=selroria.fts.TestCaseDetail&id=" + tc.mId + "\">View Current Details"));
 	}
 
@@ -66,8 +66,11 @@ public class TestCasesTest extends FtsTestBase
 			assertEquals("c", ((TestCase)cases.elementAt(2)).mLongDesc);
 			assertEquals("admin", ((TestCase)cases.elementAt(2)).mCreatedBy);
 		}
-		assertEquals("ea", ((TestCase)tcm().getTestCases(m.mSubTestCases).elementAt(0)).mExpectedResult);
 		assertEquals("selroria.fts.ModuleDetail", req.mCurrent.get("page"));
+		TestCase imported = (TestCase)tcm().getTestCases(m.mSubTestCases).elementAt(0);
+		assertEquals("ea", imported.mExpectedResult);
+		long entry = ((TestCase)imported.mHistory.elementAt(0)).mCreateDate.getTime();
+		assertTrue(page(req, "selroria.fts.TestCaseDetail", "id", "" + imported.mId, "entry", "" + entry).contains("Test Case Details as of"));
 	}
 
 	@Test
@@ -92,6 +95,8 @@ public class TestCasesTest extends FtsTestBase
 			page(req, "selroria.fts.AutoImport", "save", "1", "parentId", "" + m.mId, "dataFormat", "1", "text", "x");
 			assertEquals(1, m.mSubTestCases.size());
 			assertTrue(page(req, "selroria.fts.AutoImport", "parentId", "" + m.mId).contains("This demo allows at most"));
+			page(req, "selroria.fts.EditTestCase", "save", "1", "parentId", "" + m.mId, "longDescription", "no id");
+			assertEquals(1, m.mSubTestCases.size());
 		}
 		finally
 		{
@@ -108,6 +113,7 @@ public class TestCasesTest extends FtsTestBase
 		String html = page(req, "selroria.fts.TestCaseDetail", "id", "" + ((TestCase)cases.elementAt(1)).mId);
 		assertTrue(html.contains("id=" + ((TestCase)cases.elementAt(0)).mId + "\">&lt; Previous Test Case"));
 		assertTrue(html.contains("id=" + ((TestCase)cases.elementAt(2)).mId + "\">Next Test Case &gt;"));
+		assertTrue(html.contains("&gt; Test Case " + tcm().getPublicId(((TestCase)cases.elementAt(1)).mId) + ": two"));
 	}
 
 	@Test

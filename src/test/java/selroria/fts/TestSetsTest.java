@@ -100,6 +100,8 @@ public class TestSetsTest extends FtsTestBase
 	{
 		off();
 		TestRunsTest.activeRun(req, "No sets");
-		assertFalse(page(req, "selroria.fts.ModuleDetail", "id", "" + login.mId).contains("TestSetOptions"));
+		String html = page(req, "selroria.fts.ModuleDetail", "id", "" + login.mId);
+		assertTrue(html.contains("Module " + tcm().getPublicId(login.mId) + ": Login") && html.contains("l2"));
+		assertFalse(html.contains("TestSetOptions"));
 	}
 }
