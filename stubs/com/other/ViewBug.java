@@ -27,7 +27,6 @@ public class ViewBug implements Action
             bm.storeBugs();
         }
         HttpHandler.populateObject(req.mCurrent, "bs.", bs, null);
-        req.mCurrent.put("bs.mSubject", ModifyBug.escapeHTML(bs.mSubject, req, false));
         req.mCurrent.put("bs.mDescription", ModifyBug.fixDescription(ModifyBug.escapeHTML(bs.mDescription, req, false)));
         req.mCurrent.put("statusDropdown", ContextManager.getConfigInfo(req).getDropdown("status", bs.mCurrentStatus));
     }

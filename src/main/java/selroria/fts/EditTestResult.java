@@ -4,7 +4,6 @@ import com.other.Action;
 import com.other.ContextManager;
 import com.other.ExceptionHandler;
 import com.other.HttpHandler;
-import com.other.ModifyBug;
 import com.other.Request;
 
 import java.util.Date;
@@ -49,7 +48,6 @@ public class EditTestResult implements Action
 			return;
 		}
 		HttpHandler.populateObject(req.mCurrent, "result.", result, null);
-		req.mCurrent.put("result.mComments", ModifyBug.escapeHTML(result.mComments, req, false));
 		req.mCurrent.put("resultButtons", AdminResult.getResultButtons(AdminResult.EDIT, ContextManager.getContextId(req)));
 		req.mCurrent.put("breadCrumb", Util.getBread(id, req, "&gt; <SUB sFTSEditTestResult>"));
 	}

@@ -74,7 +74,6 @@ public class SetTestResults implements Action
 		if (tc == null)
 			return;
 		String login = (String)req.mLongTerm.get("login");
-		Vector earlier = tcm.getTestResultsForTestCase(tcId);
 		TestResult result = tr.getTestResult(tcId);
 		if (result == null)
 		{
@@ -102,7 +101,7 @@ public class SetTestResults implements Action
 		}
 		else if ("update".equals(action))
 		{
-			for (Enumeration e = earlier.elements(); e.hasMoreElements();)
+			for (Enumeration e = tcm.getTestResultsForTestCase(tcId).elements(); e.hasMoreElements();)
 			{
 				TestResult other = (TestResult)e.nextElement();
 				for (int i = 0; other != result && other.mBugIds != null && i < other.mBugIds.size(); i++)
