@@ -23,6 +23,7 @@ public class HttpHandler
     static HttpHandler sInstance = new HttpHandler();
     static final Pattern SUB = Pattern.compile("<SUB ([^<>\\s]+)>");
     static final String SESSION_COOKIE = "FTSSESSION";
+    static final Pattern SESSION = Pattern.compile(SESSION_COOKIE + "=([-0-9a-f]+)");
     /** The users' sessions by cookie. */
     Hashtable mSessions = new Hashtable();
 
@@ -132,7 +133,7 @@ public class HttpHandler
                 parseQuery(req, new String(body, StandardCharsets.ISO_8859_1));
             String sessionId = null;
             String cookies = ex.getRequestHeaders().getFirst("Cookie");
-            Matcher m = Pattern.compile(SESSION_COOKIE + "=([-0-9a-f]+)").matcher(cookies == null ? "" : cookies);
+            Matcher m = SESSION.matcher(cookies == null ? "" : cookies);
             if (m.find() && mSessions.get(m.group(1)) != null)
                 sessionId = m.group(1);
             else

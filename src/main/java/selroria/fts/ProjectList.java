@@ -29,13 +29,14 @@ public class ProjectList implements Action
 		generateProjectList(req, Expander.getExpanded(req, Expander.PROJECT_LIST), Expander.HTML, "");
 
 		Vector runs = tcm.getTestRuns();
+		UserProfile up = (UserProfile)req.mLongTerm.get("userProfile");
 		StringBuffer sb = new StringBuffer("<table class=info border=0 cellspacing=0 width=100%>");
 		sb.append("<tr class=ftsHeader style='text-align: left'><th><SUB sFTSTestRun></th><th><SUB sColumnEnteredBy></th><th><SUB sColumnDateEntered></th></tr>");
 		for (int i = 0; i < runs.size(); i++)
 		{
 			TestRun tr = (TestRun)runs.elementAt(i);
 			sb.append("<tr class=menurow" + (i % 2 + 1) + "><td><A HREF=\"<SUB URLADD>&page=selroria.fts.TestRunDetail&id=" + tr.mId + "\">"
-				+ ModifyBug.escapeHTML(tr.mName, req, false) + "</A></td><td>" + ModifyBug.escapeHTML(tr.mCreatedBy, req, false) + "</td><td>" + ModifyBug.fixDate(tr.mCreateDate, (UserProfile)req.mLongTerm.get("userProfile")) + "</td></tr>");
+				+ ModifyBug.escapeHTML(tr.mName, req, false) + "</A></td><td>" + ModifyBug.escapeHTML(tr.mCreatedBy, req, false) + "</td><td>" + ModifyBug.fixDate(tr.mCreateDate, up) + "</td></tr>");
 		}
 		if (runs.size() == 0)
 			sb.append("<tr class=menurow1><td colspan=3><SUB sFTSNoTestRuns></td></tr>");
