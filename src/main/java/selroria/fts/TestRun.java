@@ -180,4 +180,9 @@ public class TestRun implements TestSpecObject, Cloneable
 	public Vector getChildIds(String type) { return null; }
 	public TestSpecObject getCopy() throws Exception { return (TestSpecObject)clone(); }
 	public void clearChildren() {}
+
+	public String toString()
+	{
+		return "<SUB sFTSTestRun>: " + mName;
+	}
 }

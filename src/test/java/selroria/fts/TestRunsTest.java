@@ -146,7 +146,7 @@ public class TestRunsTest extends FtsTestBase
 		page(req, "selroria.fts.EditTestRun", "save", "1", "id", "", "name", "Copy", "area", "Server");
 		assertNotNull(tcm().getTestRun(tr.mId));
 		assertEquals("Server", tcm().getTestRun(Integer.parseInt((String)req.mCurrent.get("id"))).mArea);
-		page(req, "selroria.fts.DeactivateTestRun");
+		assertTrue(page(req, "selroria.fts.DeactivateTestRun").contains("Deactivated: Test Run: Original"));
 		assertNull(req.mLongTerm.get("testrun"));
 		assertFalse(page(req, "selroria.fts.ProjectList").contains("Active Test Run"));
 		page(req, "selroria.fts.DeleteTestCase", "id", "" + tr.mId, "type", "testrun");
