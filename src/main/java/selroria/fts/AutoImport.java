@@ -165,8 +165,10 @@ public class AutoImport
             }
             catch (Exception ex)
             {
-                // On failure only a stack trace is printed, and there is no redirect.
+                // On failure a stack trace is printed and the error page is shown.
                 ex.printStackTrace();
+                req.mCurrent.put("errorMessage", "Error: Import failed.");
+                req.mCurrent.put("page", "com.other.error");
             }
             return;
         }

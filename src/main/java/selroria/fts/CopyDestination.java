@@ -38,6 +38,7 @@ public class CopyDestination
             req.mCurrent.put("parentId",req.mLongTerm.get("copyParentId"));
             req.mCurrent.put("errorMessage","<SUB sFTSCopySelectError><p>");
             HttpHandler.getInstance().processChain(req);
+            return;
         }
         // The label string doubles as the operation marker compared below.
         if (req.mCurrent.get("copy") != null)

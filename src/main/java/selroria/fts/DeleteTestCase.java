@@ -41,7 +41,7 @@ public class DeleteTestCase implements Action
          try {idint = Integer.parseInt(req.getAttribute("id"));}
          catch (Exception ex) 
          {
-            if(req.mCurrent.get("action").equals("delete"))
+            if("delete".equals(req.mCurrent.get("action")))
             {
                try
                {
@@ -63,7 +63,7 @@ public class DeleteTestCase implements Action
 
          if(type == null)
          {
-            if(req.mCurrent.get("action").equals("delete"))
+            if("delete".equals(req.mCurrent.get("action")))
             {
                try
                {
@@ -116,6 +116,11 @@ public class DeleteTestCase implements Action
          req.mCurrent.put("id", nextPage + "");
          HttpHandler.getInstance().processChain(req);
       }
+      else
+      {
+         req.mCurrent.put("errorMessage", "Error: Could not delete.");
+         req.mCurrent.put("page", "com.other.error");
+      }
    }
 
    ///////////////////////////////////////////////////////////////////////////////////////
@@ -132,6 +137,7 @@ public class DeleteTestCase implements Action
          {
             int tcId = Integer.parseInt((String)tc.mSubTestCases.elementAt(0));
             deleteTestCase(tcId, req);
+            tc.removeTestCase(tcId);
          }
 
 		   //Delete test case results for this testCase
@@ -175,11 +181,13 @@ public class DeleteTestCase implements Action
 		      //Delete test case's test results as well
             int tcId = Integer.parseInt((String)m.mSubTestCases.elementAt(0));
             deleteTestCase(tcId, req);
+            m.removeTestCase(tcId);
          }
          while(m.mModules.size() > 0)
          {
             int modId = Integer.parseInt((String)m.mModules.elementAt(0));
             deleteModule(modId, req);
+            m.removeModule(modId);
          }
          tcm.deleteObject(id);
          tcm.removeModule(id);
@@ -220,6 +228,7 @@ public class DeleteTestCase implements Action
             {
                int modId = Integer.parseInt((String)p.mModules.elementAt(0));
                deleteModule(modId, req);
+               p.removeModule(modId);
             }
 
             tcm.deleteObject(id);

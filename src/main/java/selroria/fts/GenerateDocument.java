@@ -153,7 +153,7 @@ public class GenerateDocument implements Action
 					+ "<SUB sFTSTestResultLastRun>: " 
 					+ tr.mStatus + bugString);
 
-				comments = tr.mComments;
+				comments = ModifyBug.escapeHTML(tr.mComments, req, false);
 							
 			}
 						

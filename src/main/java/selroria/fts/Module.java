@@ -171,13 +171,13 @@ TestSpecObject
         @return Last modification date. */
 	public Date getModified()
 	{
-        return mCreateDate;
+        return mLastModifiedDate;
 	}
     /** Returns the user to last modify this module.
         @return Last user to modify this module. */
     public String getModifiedBy()
     {
-        return mCreatedBy;
+        return mLastModifiedBy;
     }
     public String getDefaultField(Integer field)
     {

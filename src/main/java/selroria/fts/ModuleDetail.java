@@ -328,7 +328,7 @@ public class ModuleDetail implements Action
         catch (Exception ex)
         {
         	ExceptionHandler.handleException(ex);
-            req.mCurrent.put("errorMessage", "Error finding id: " + idString);
+            req.mCurrent.put("errorMessage", "Error finding id: " + escapeText(req, idString));
             req.mCurrent.put("page", "com.other.error");
         }
     }

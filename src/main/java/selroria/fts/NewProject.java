@@ -75,6 +75,9 @@ public class NewProject implements Action {
 			}
 			catch (Exception e) {
 				ExceptionHandler.handleException(e);
+				// The form is shown again, with the error a field check put, or this one.
+				if (req.mCurrent.get("errorMessage") == null)
+					req.mCurrent.put("errorMessage", "<b>Error: Could not save.  See Exception Log for details.</b>");
 			}
 
 		} else {
@@ -87,7 +90,7 @@ public class NewProject implements Action {
 				req.mCurrent.put("pageHeader", "<SUB sFTSEditProject>");
 				int id = Integer.parseInt((String)req.mCurrent.get("id"));
 				p = TestCaseManager.getInstance(req).getProject(id);				
-				req.mCurrent.put("breadCrumb", Util.getBread(p.mId, req, "&gt; <SUB sFTSEditProject>"));
+				req.mCurrent.put("breadCrumb", Util.getBread(id, req, "&gt; <SUB sFTSEditProject>"));
 				if (p != null) {
 					HttpHandler.populateObject(req.mCurrent, "proj.", p, null);
 				}

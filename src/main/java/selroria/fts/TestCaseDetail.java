@@ -250,6 +250,8 @@ public class TestCaseDetail implements Action
 		} 
 		catch(Exception ex) {
 			ex.printStackTrace();		
+			req.mCurrent.put("errorMessage", "Error finding id: " + escapeText((String)req.mCurrent.get("id"), req));
+			req.mCurrent.put("page", "com.other.error");
 		}	
 	}
 }

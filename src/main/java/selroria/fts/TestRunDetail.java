@@ -179,7 +179,7 @@ public class TestRunDetail implements Action {
 				sb.append("<tr class=menurow"+(count[0]++%2+1)+"><td>");
 				sb.append(ProjectList.getTabs(level));
 				sb.append("<A HREF=\"<SUB URLADD>&page=selroria.fts.TestCaseDetail&id="+tc.mId+"\">"
-						+TestCaseManager.getInstance(tr.mContextId).getPublicId(tc.mId)+": "+tc.getTruncatedDesc(30)+"</A></td><td colspan=5></td></tr>");
+						+TestCaseManager.getInstance(tr.mContextId).getPublicId(tc.mId)+": "+ModifyBug.escapeHTML(tc.getTruncatedDesc(30), req, false)+"</A></td><td colspan=5></td></tr>");
 			}
 			TestCaseManager tcm = null;
 			Vector testcases =  tc.getTestCases();
@@ -214,7 +214,7 @@ public class TestRunDetail implements Action {
 					sb.append("<tr class=menurow"+(count[0]++%2+1)+"><td>");
 			        sb.append(ProjectList.getTabs(level));
 					sb.append("<A HREF=\"<SUB URLADD>&page=selroria.fts.TestCaseDetail&id="+tc.mId+"\">"
-							+TestCaseManager.getInstance(tr.mContextId).getPublicId(tc.mId)+": "+tc.getTruncatedDesc(30)+"</A></td><td colspan=5><SUB sFTSIncomplete></td></tr>");
+							+TestCaseManager.getInstance(tr.mContextId).getPublicId(tc.mId)+": "+ModifyBug.escapeHTML(tc.getTruncatedDesc(30), req, false)+"</A></td><td colspan=5><SUB sFTSIncomplete></td></tr>");
 				} else {
 					incrementTestRunTotal(trTotals, testresult.mStatus);
 					TestCase origTc = tc;
@@ -222,7 +222,7 @@ public class TestRunDetail implements Action {
 					String link = getExecutedTestCaseLink(tc, origTc);
 					sb.append("<tr class=menurow"+(count[0]++%2+1)+"><td>");
 					sb.append(ProjectList.getTabs(level));
-					sb.append(link+TestCaseManager.getInstance(tr.mContextId).getPublicId(testresult.mTestCaseId)+": "+tc.getTruncatedDesc(30)+"</A></td><td>"+testresult.mStatus+"</td><td>");
+					sb.append(link+TestCaseManager.getInstance(tr.mContextId).getPublicId(testresult.mTestCaseId)+": "+ModifyBug.escapeHTML(tc.getTruncatedDesc(30), req, false)+"</A></td><td>"+testresult.mStatus+"</td><td>");
 					sb.append(getBugList(testresult));
 					sb.append("</td><td>");
 					sb.append(ModifyBug.escapeHTML(testresult.mComments, req, false) + "</td><td>" + testresult.mCreatedBy + "</td><td>" + testresult.mCreateDate + "</td></tr>");	
@@ -310,7 +310,7 @@ public class TestRunDetail implements Action {
 			TestCase tc = getExecutedTestCase(origTc, testresult);
 			String link = getExecutedTestCaseLink(tc, origTc);
 			sb.append("<tr class=menurow"+(c%2+1)+"><td>");
-			sb.append(link+TestCaseManager.getInstance(tr.mContextId).getPublicId(testresult.mTestCaseId)+": "+tc.getTruncatedDesc(30)+"</A></td><td>"+testresult.mStatus+"</td><td>");
+			sb.append(link+TestCaseManager.getInstance(tr.mContextId).getPublicId(testresult.mTestCaseId)+": "+ModifyBug.escapeHTML(tc.getTruncatedDesc(30), req, false)+"</A></td><td>"+testresult.mStatus+"</td><td>");
 			sb.append(getBugList(testresult));
 			sb.append("</td><td>");
 			// print comments, if any
@@ -489,7 +489,7 @@ public class TestRunDetail implements Action {
 	    req.mCurrent.put("testResultTable", getTestResultTable(req, tr));
 
 
-	    if (req.mCurrent.get("activate") != null) {
+	    if (req.mCurrent.get("activate") != null && !"READONLY".equals(type)) {
 	    	activateTestRun(req, tr);
 	    	req.mCurrent.put("page", "selroria.fts.ProjectList");
 			HttpHandler.getInstance().processChain(req);

@@ -25,6 +25,8 @@ public class TestSpecViewAttachment implements Action {
             r.mCurrent.put("page", "com.other.error");
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
+            r.mCurrent.put("errorMessage", "Error: Invalid attachment.  See Exception Log for details.");
+            r.mCurrent.put("page", "com.other.error");
         }
     }
 

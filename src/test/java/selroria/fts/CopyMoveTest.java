@@ -80,6 +80,8 @@ public class CopyMoveTest extends FtsTestBase
 		String html = page(req, "selroria.fts.CopyDestination", "copy", "Copy");
 		assertTrue(html.contains("Select at least one item to copy or move."));
 		assertEquals("selroria.fts.CopySource", req.mCurrent.get("page"));
+		assertTrue(page(req, "selroria.fts.CopyDestination", "copyTo", "" + p.mId).contains("Select at least one item"));
+		assertEquals(1, p.mModules.size());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class ProjectsModulesTest extends FtsTestBase
 		assertEquals(2, p.mHistory.size());
 		assertTrue(html.contains("Project: Alpha 2"));
 		assertTrue(page(req, "selroria.fts.NewProject", "id", "" + p.mId).contains("value=\"Alpha 2\""));
+		assertTrue(page(req, "selroria.fts.NewProject", "id", "999999").contains("Edit Project"));
 	}
 
 	@Test
@@ -41,6 +42,7 @@ public class ProjectsModulesTest extends FtsTestBase
 		assertEquals("Errors 2", errors.mShortDesc);
 		String html = page(req, "selroria.fts.ModuleDetail", "id", "" + login.mId);
 		assertTrue(html.contains("Errors 2") && html.contains("value=\"New Child Module\""));
+		assertTrue(page(req, "selroria.fts.ModuleDetail", "id", "<b>x").contains("Error finding id: &lt;b&gt;x"));
 		ContextManager.getGlobalProperties(0).put("disableModulesAsChildren", "1");
 		try
 		{
@@ -95,14 +97,17 @@ public class ProjectsModulesTest extends FtsTestBase
 		assertEquals("selroria.fts.ModuleDetail", req.mCurrent.get("page"));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void deletionIsConfirmedAndTakesEverythingBelow() throws Exception
 	{
 		Request req = session("admin", true);
 		Project p = newProject(req, "Doomed");
 		Module m = newModule(req, p.mId, "Outer");
 		Module inner = newModule(req, m.mId, "Inner");
-		TestCase tc = (TestCase)newTestCases(req, inner.mId, "case").elementAt(0);
+		TestCase tc = (TestCase)newTestCases(req, inner.mId, "case", "lost").elementAt(0);
+		// children that their parents still list, whose objects are gone
+		tcm().removeTestCase(((TestCase)newTestCases(req, tc.mId, "lost step").elementAt(0)).mId);
+		tcm().removeTestCase(Integer.parseInt((String)inner.mSubTestCases.elementAt(1)));
 		String html = page(req, "selroria.fts.DeleteTestCase", "id", "" + m.mId, "type", "module");
 		assertTrue(html.contains("Outer") && html.contains("confirmed-delete=1"));
 		page(req, "selroria.fts.DeleteTestCase");
@@ -144,6 +149,12 @@ public class ProjectsModulesTest extends FtsTestBase
 			assertFalse(html.contains("New Module") || html.contains("Edit Project") || html.contains("Delete Project"));
 			page(req, "selroria.fts.NewProject", "save", "1", "projectName", "Sneaky");
 			assertEquals("com.other.error", req.mCurrent.get("page"));
+			Request admin = session("admin", true);
+			page(admin, "selroria.fts.EditTestRun", "save", "1", "name", "Watched");
+			TestRun tr = tcm().getTestRun(Integer.parseInt((String)admin.mCurrent.get("id")));
+			page(req, "selroria.fts.TestRunDetail", "id", "" + tr.mId, "activate", "1");
+			assertNull(req.mLongTerm.get("testrun"));
+			assertNull(tr.mLastActivationDate);
 		}
 		finally
 		{

@@ -137,6 +137,18 @@ public class TestRunsTest extends FtsTestBase
 	}
 
 	@Test
+	public void userTextIsShownAsText() throws Exception
+	{
+		Request req = session("admin", true);
+		Module m = newModule(req, newProject(req, "Markup").mId, "Markup");
+		TestCase tc = (TestCase)newTestCases(req, m.mId, "Press <b>").elementAt(0);
+		TestRun tr = activeRun(req, "Markup run");
+		page(req, "selroria.fts.SetTestResults", "fromId", "" + m.mId, "TC" + tc.mId + "_Pass", "Pass", "comment" + tc.mId, "<i>done");
+		assertTrue(page(req, "selroria.fts.TestRunDetail", "id", "" + tr.mId).contains(tc.mId + ": Press &lt;b&gt;</A>"));
+		assertTrue(page(req, "selroria.fts.GenerateDocument", "id", "" + m.mId, "type", "module").contains("&lt;i&gt;done"));
+	}
+
+	@Test
 	public void runIsCopiedDeactivatedAndDeleted() throws Exception
 	{
 		Request req = session("admin", true);
