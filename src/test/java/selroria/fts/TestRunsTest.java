@@ -126,25 +126,15 @@ public class TestRunsTest extends FtsTestBase
 	{
 		Request req = session("admin", true);
 		Module m = newModule(req, newProject(req, "Versions").mId, "Versions");
-		TestCase tc = (TestCase)newTestCases(req, m.mId, "old text").elementAt(0);
+		TestCase tc = (TestCase)newTestCases(req, m.mId, "old text <b>").elementAt(0);
 		TestRun tr = activeRun(req, "Versions run");
-		page(req, "selroria.fts.SetTestResults", "fromId", "" + m.mId, "TC" + tc.mId + "_Pass", "Pass");
+		page(req, "selroria.fts.SetTestResults", "fromId", "" + m.mId, "TC" + tc.mId + "_Pass", "Pass", "comment" + tc.mId, "<i>done");
 		Thread.sleep(5);
 		page(req, "selroria.fts.EditTestCase", "save", "1", "id", "" + tc.mId, "longDescription", "new text");
 		String html = page(req, "selroria.fts.TestRunDetail", "id", "" + tr.mId);
 		assertTrue(html.contains(tc.mId + ": old text") && !html.contains(tc.mId + ": new text"));
 		assertTrue(html.contains("&id=" + tc.mId + "&entry="));
-	}
-
-	@Test
-	public void userTextIsShownAsText() throws Exception
-	{
-		Request req = session("admin", true);
-		Module m = newModule(req, newProject(req, "Markup").mId, "Markup");
-		TestCase tc = (TestCase)newTestCases(req, m.mId, "Press <b>").elementAt(0);
-		TestRun tr = activeRun(req, "Markup run");
-		page(req, "selroria.fts.SetTestResults", "fromId", "" + m.mId, "TC" + tc.mId + "_Pass", "Pass", "comment" + tc.mId, "<i>done");
-		assertTrue(page(req, "selroria.fts.TestRunDetail", "id", "" + tr.mId).contains(tc.mId + ": Press &lt;b&gt;</A>"));
+		assertTrue(html.contains(tc.mId + ": old text &lt;b&gt;</A>"));
 		assertTrue(page(req, "selroria.fts.GenerateDocument", "id", "" + m.mId, "type", "module").contains("&lt;i&gt;done"));
 	}
 
