@@ -58,7 +58,7 @@ public class AdminCustomField extends GenericAdmin
                 if (r.mLongTerm.get("editing") != null)
                 {
                     cf = (CustomField) r.mLongTerm.get("editing");
-                    oldkey = ((UserField) cf).mName;
+                    oldkey = cf.mName;
                 }
                 else if(tcm.getCustomField(key)!=null)
                 {
@@ -66,26 +66,26 @@ public class AdminCustomField extends GenericAdmin
                     cf = tcm.getCustomField(key);
                 }
 
-                ((UserField) cf).mName = key;
-                ((UserField) cf).mType = Integer.parseInt(r.getAttribute("type"));
-                ((UserField) cf).mHistory = false;
-                ((UserField) cf).mHistoryOnly = false;
-                ((UserField) cf).mCommentField = false;
-                ((UserField) cf).mCumulative = false;
+                cf.mName = key;
+                cf.mType = Integer.parseInt(r.getAttribute("type"));
+                cf.mHistory = false;
+                cf.mHistoryOnly = false;
+                cf.mCommentField = false;
+                cf.mCumulative = false;
                 if (r.getAttribute("fullLine").equals("on"))
                 {
 
-                    ((UserField) cf).mFullLine = true;
+                    cf.mFullLine = true;
                 }
                 else
                 {
-                    ((UserField) cf).mFullLine = false;
+                    cf.mFullLine = false;
                 }
 
                 // A missing or non-numeric value leaves mDecimalPlaces unchanged.
                 try
                 {
-                   ((UserField) cf).mDecimalPlaces = Integer.parseInt(r.getAttribute("decimalplaces"));
+                   cf.mDecimalPlaces = Integer.parseInt(r.getAttribute("decimalplaces"));
                 }
                 catch(Exception e){}
 
@@ -93,17 +93,17 @@ public class AdminCustomField extends GenericAdmin
                 // Type 2 is a list field. Each line of "list" becomes one entry, with the line as
                 // both key and value. StringTokenizer skips empty lines, and a repeated line
                 // collapses into one entry.
-                if ( (((UserField) cf).mType == 2) && (listString != null))
+                if ( (cf.mType == 2) && (listString != null))
                 {
                     DropdownHashtable dh = new DropdownHashtable();
                     if (r.mCurrent.get("alphabetical") != null)
                     {
-                        ((UserField) cf).mAlphabetical = true;
+                        cf.mAlphabetical = true;
                         dh.setSortOrder(DropdownHashtable.KEY);
                     }
                     else
                     {
-                        ((UserField) cf).mAlphabetical = false;
+                        cf.mAlphabetical = false;
                         dh.setSortOrder(DropdownHashtable.LOAD);
                     }
                     StringTokenizer toke = new StringTokenizer(listString,"\r\n");
@@ -112,7 +112,7 @@ public class AdminCustomField extends GenericAdmin
                         String item = (String) toke.nextElement();
                         dh.put(item,item);
                     }
-                    ((UserField) cf).mList = dh;
+                    cf.mList = dh;
                 }
 
 
@@ -121,10 +121,10 @@ public class AdminCustomField extends GenericAdmin
 
                 // An id of -1 means none has been assigned yet. New ids come from the "TsCfCount"
                 // counter.
-                if (((UserField) cf).mId == -1)
+                if (cf.mId == -1)
                 {
                     //get id from cm if new
-                    ((UserField) cf).mId = (int) ContextManager.getBugManager(r).getId("TsCfCount");
+                    cf.mId = (int) ContextManager.getBugManager(r).getId("TsCfCount");
                 }
 
                 tcm.storeCustomField(cf);
@@ -132,10 +132,10 @@ public class AdminCustomField extends GenericAdmin
 
                 // The name is added for a new field or a renamed one, whose old name is dropped,
                 // but not when an edit keeps the same name.
-                if (oldkey.equals("") || !oldkey.equals(((UserField) cf).mName))
+                if (oldkey.equals("") || !oldkey.equals(cf.mName))
                 {
                     h.remove(oldkey);
-                    h.put(((UserField) cf).mName, ((UserField) cf).mName);
+                    h.put(cf.mName, cf.mName);
                 }
                 ci.updateHashtable("customfield", h);
 
@@ -150,33 +150,33 @@ public class AdminCustomField extends GenericAdmin
 
                 if (cf != null)
                 {
-                    r.mCurrent.put("EditMessage", "<B><SUB sFieldEditing>: " + ((UserField) cf).mName + "</B>");
+                    r.mCurrent.put("EditMessage", "<B><SUB sFieldEditing>: " + cf.mName + "</B>");
                     // Kept in long-term state so that the following add updates this field instead
                     // of creating a new one.
                     r.mLongTerm.put("editing", cf);
                     r.mCurrent.remove("TYPE1SELECTED");
                     r.mCurrent.remove("noHistorySelected");
-                    int mType = ((UserField) cf).mType;
+                    int mType = cf.mType;
                     // Checks the radio button for the stored type, for example TYPE2SELECTED for a
                     // list field.
                     r.mCurrent.put("TYPE" + mType + "SELECTED", "CHECKED");
-                    r.mCurrent.put("origKey", ((UserField) cf).mName);
-                    r.mCurrent.put("mDecimalPlaces", ""+((UserField) cf).mDecimalPlaces);
-                    if (((UserField) cf).mFullLine)
+                    r.mCurrent.put("origKey", cf.mName);
+                    r.mCurrent.put("mDecimalPlaces", ""+cf.mDecimalPlaces);
+                    if (cf.mFullLine)
                     {
                         r.mCurrent.put("fullLineChecked", "CHECKED");
                     }
-                    if ( (((UserField) cf).mType == 2) && (((UserField) cf).mList != null) && (((UserField) cf).mList.size() > 0))
+                    if ( (cf.mType == 2) && (cf.mList != null) && (cf.mList.size() > 0))
                     {
                         StringBuffer sb = new StringBuffer("");
-                        Enumeration e = ((UserField) cf).mList.keys();
+                        Enumeration e = cf.mList.keys();
                         while (e.hasMoreElements())
                         {
                             sb.append( (String) e.nextElement() + "\n");
                         }
                         r.mCurrent.put("mList", sb.toString());
                     }
-                    if (((UserField) cf).mAlphabetical)
+                    if (cf.mAlphabetical)
                     {
                         r.mCurrent.put("alphabeticalChecked", "CHECKED");
                     }

@@ -51,7 +51,7 @@ public class AutoImport
         {
             tc.mExpectedResult = "";
         }
-        tc.mCreatedBy = (String)req.getAttribute("login");
+        tc.mCreatedBy = req.getAttribute("login");
         tc.mCreateDate = new Date();
         rootTestCase.update(req, tc);
         rootTestCase.mId = (int)ContextManager.getBugManager(req).getId("FTSCount");

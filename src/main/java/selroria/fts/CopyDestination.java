@@ -113,7 +113,7 @@ public class CopyDestination
         }
         Hashtable expanded = Expander.getExpanded(req, "TS_COPY_FROM");
         ProjectList.generateProjectList(req, expanded, Expander.getHtmlFunction(req), "");
-        req.mLongTerm.put("breadCrumb", Util.getBread(Integer.parseInt((String)req.getAttribute("copyParentId")), req, " > <SUB sFTSCopy> <SUB copyTypeString>"));
+        req.mLongTerm.put("breadCrumb", Util.getBread(Integer.parseInt(req.getAttribute("copyParentId")), req, " > <SUB sFTSCopy> <SUB copyTypeString>"));
     }
 
     /**

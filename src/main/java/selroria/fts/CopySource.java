@@ -52,14 +52,14 @@ public class CopySource implements Action
 		}
 
 		TestCaseManager tcm = TestCaseManager.getInstance(req);
-		Project pParent = (Project)tcm.getProject(idint);
+		Project pParent = tcm.getProject(idint);
 		if(pParent != null)
 		{
 			str += ProjectDetail.getModTable(req, idint, tcm.getModules(pParent.getModules()), true);
 		}
 		else
 		{
-			Module mParent = (Module)tcm.getModule(idint);
+			Module mParent = tcm.getModule(idint);
 			if(mParent != null)
 			{
 				String ct = (String) req.mLongTerm.get("copyType");
@@ -76,7 +76,7 @@ public class CopySource implements Action
 			}
 			else
 			{
-				TestCase tcParent = (TestCase)tcm.getTestCase(idint);
+				TestCase tcParent = tcm.getTestCase(idint);
             try {
                str += ModuleDetail.getTestCaseTable(req, idint, 
                   tcm.getTestCases(tcParent.mSubTestCases), false, true);

@@ -34,7 +34,7 @@ public class CustomField extends UserField
    {
       ConfigInfo ci = ContextManager.getConfigInfo(req);
       TestCaseManager.getInstance(req);
-      Hashtable customFields = (Hashtable)(ci.getHashtable("customfield"));
+      Hashtable customFields = ci.getHashtable("customfield");
       Hashtable customFieldsOrig = TestCaseManager.getInstance(req).getCustomFields();
       StringBuffer data = new StringBuffer("");
       int[] id = new int[1]; id[0] = 0;
@@ -109,7 +109,7 @@ public class CustomField extends UserField
                else
                {
                   catchEx = true;
-                  newValue = "" + (double)SubmitBug.getDouble(req, key, uf.mName);
+                  newValue = "" + SubmitBug.getDouble(req, key, uf.mName);
                }
             }
             else if(uf.mType == 5) 
@@ -130,7 +130,7 @@ public class CustomField extends UserField
 
             if(oldValue != null && newValue.equals(oldValue.toString())) continue;
 
-            newObj.setCustomField((CustomField)uf, (String)newValue);
+            newObj.setCustomField((CustomField)uf, newValue);
          }
          /* errors while parsing doubles or dates are rethrown; other errors skip the key */ 
          catch (Exception e) 

@@ -130,7 +130,7 @@ public class DeleteTestCase implements Action
       {
          TestCaseManager tcm = TestCaseManager.getInstance(req);
       
-         TestCase tc = (TestCase)tcm.getTestCase(id);
+         TestCase tc = tcm.getTestCase(id);
          if(tc == null) return null;
 
          while(tc.mSubTestCases.size() > 0)
@@ -146,7 +146,7 @@ public class DeleteTestCase implements Action
          tcm.deleteObject(id);
          tcm.removeTestCase(id);
 
-         TestCase tcParent = (TestCase)tcm.getTestCase(tc.mParentId);
+         TestCase tcParent = tcm.getTestCase(tc.mParentId);
          if(tcParent != null)
          {
             tcParent.removeTestCase(tc.mId);
@@ -154,7 +154,7 @@ public class DeleteTestCase implements Action
          }
          else
          {
-            Module tpParent = (Module)tcm.getModule(tc.mParentId);
+            Module tpParent = tcm.getModule(tc.mParentId);
             tpParent.removeTestCase(tc.mId);
             tcm.storeObject(tpParent);
          }
@@ -173,7 +173,7 @@ public class DeleteTestCase implements Action
       {
          TestCaseManager tcm = TestCaseManager.getInstance(req);
       
-         Module m = (Module)tcm.getModule(id);
+         Module m = tcm.getModule(id);
          if(m == null) return null;
 
          while(m.mSubTestCases.size() > 0)
@@ -192,7 +192,7 @@ public class DeleteTestCase implements Action
          tcm.deleteObject(id);
          tcm.removeModule(id);
 
-         Project parent = (Project)tcm.getProject(m.mProjectId);
+         Project parent = tcm.getProject(m.mProjectId);
          if(parent != null)
          {
             parent.removeModule(id);
@@ -200,7 +200,7 @@ public class DeleteTestCase implements Action
          }
          else
          {
-            Module parentMod = (Module)tcm.getModule(m.mProjectId);
+            Module parentMod = tcm.getModule(m.mProjectId);
             if(parentMod != null)
             {
                parentMod.removeModule(id);
@@ -221,7 +221,7 @@ public class DeleteTestCase implements Action
       try
       {
          TestCaseManager tcm = TestCaseManager.getInstance(req);
-         Project p = (Project)tcm.getProject(id);
+         Project p = tcm.getProject(id);
          if(p != null)
          {
             while(p.mModules.size() > 0)
@@ -245,7 +245,7 @@ public class DeleteTestCase implements Action
       try
       {
          TestCaseManager tcm = TestCaseManager.getInstance(req);
-         TestRun tr = (TestRun)tcm.getTestRun(id);
+         TestRun tr = tcm.getTestRun(id);
          if(tr != null)
          {
             DeactivateTestRun.deactivateTestRun(req);
@@ -271,7 +271,7 @@ public class DeleteTestCase implements Action
          TestCaseManager tcm = TestCaseManager.getInstance(req);
          if(type.equals("testcase"))
          {
-            TestCase tc = (TestCase)tcm.getTestCase(id);
+            TestCase tc = tcm.getTestCase(id);
             if(tc != null)
             {
                key = tc.getLabelAndId();
@@ -279,7 +279,7 @@ public class DeleteTestCase implements Action
          }
          else if(type.equals("module"))
          {
-            Module m = (Module)tcm.getModule(id);
+            Module m = tcm.getModule(id);
             if(m != null)
             {
                key = m.mShortDesc;
@@ -287,7 +287,7 @@ public class DeleteTestCase implements Action
          }
          else if(type.equals("project"))
          {
-            Project p = (Project)tcm.getProject(id);
+            Project p = tcm.getProject(id);
             if(p != null)
             {
                key = p.mProjectName;
@@ -295,7 +295,7 @@ public class DeleteTestCase implements Action
          }
          else if(type.equals("testrun"))
          {
-            TestRun tr = (TestRun)tcm.getTestRun(id);
+            TestRun tr = tcm.getTestRun(id);
             if(tr != null)
             {
                key = tr.mName;
@@ -319,7 +319,7 @@ public class DeleteTestCase implements Action
    public static void archiveAttachments(Request req, TestSpecObject tso) throws IOException, SelroriaDataAccessException
    {
       TestCaseManager tcm = TestCaseManager.getInstance(req);
-      Vector attachments = (Vector)tcm.getAttachments(tso.getId());
+      Vector attachments = tcm.getAttachments(tso.getId());
       if(attachments != null)
       {
          for(int i = attachments.size() - 1; i >= 0; i--)

@@ -2,7 +2,6 @@ package selroria.fts;
 
 import com.other.BugStruct;
 import com.other.Request;
-import com.other.UserField;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -140,8 +139,8 @@ TestSpecObject
 	{
 		if (mUserFields == null)
 			return null;
-        // Keys are Integer field ids. The cast throws ClassCastException if cf is not a UserField.
-        return mUserFields.get(new Integer(((UserField) cf).mId));
+        // Keys are Integer field ids.
+        return mUserFields.get(new Integer(cf.mId));
 	}
 	public Object getCustomField(int id)
 	{

@@ -2,7 +2,6 @@ package selroria.fts;
 
 import com.other.BugStruct;
 import com.other.Request;
-import com.other.UserField;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -76,7 +75,7 @@ public class Project implements TestSpecObject, Cloneable{
 	public Object getCustomField(CustomField cf) {
 		if (mUserFields == null)
 			return null;
-		return mUserFields.get(new Integer(((UserField) cf).mId));
+		return mUserFields.get(new Integer(cf.mId));
 	}
 
 	public Object getCustomField(int i) {

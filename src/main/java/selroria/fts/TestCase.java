@@ -6,7 +6,6 @@ import com.other.ContextManager;
 import com.other.HttpHandler;
 import com.other.ModifyBug;
 import com.other.Request;
-import com.other.UserField;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -294,7 +293,7 @@ public class TestCase implements TestSpecObject, Cloneable
 	 */
 	public Object getCustomField(CustomField cf) { 
 		if(mUserFields == null) { return null; }
-		return mUserFields.get(new Integer(((UserField)cf).mId)); 
+		return mUserFields.get(new Integer(cf.mId)); 
 	}
 
 	/**

@@ -3,7 +3,6 @@ package selroria.fts;
 import com.other.BugStruct;
 import com.other.ContextManager;
 import com.other.Request;
-import com.other.UserField;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -159,7 +158,7 @@ public class TestRun implements TestSpecObject, Cloneable
 	}
 
 	/****** User Fields-related functions *********/
-	public Object getCustomField(CustomField cf) { return mUserFields.get(new Integer(((UserField)cf).mId)); }
+	public Object getCustomField(CustomField cf) { return mUserFields.get(new Integer(cf.mId)); }
 	public Object getCustomField(int i) { return mUserFields.get(new Integer(i)); }
 	public void setCustomField(CustomField cf, String value) { BugStruct.setUserField(mUserFields, cf, value); }
 	public Vector getHistory() { return mHistory; }

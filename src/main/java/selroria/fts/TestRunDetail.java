@@ -355,7 +355,7 @@ public class TestRunDetail implements Action {
 		DecimalFormat df = new DecimalFormat("0.00");
 
 		if (props.get("enableTestSets") != null && !tr.mTestSet.isEmpty()) {
-			double percentComplete = ((double) run * (double) 100.0)/ total;
+			double percentComplete = ((double) run * 100.0)/ total;
 			// Total Tests
 			sb.append("<tr><td><b> Total Tests:</b></td><td>"+total+"</td></tr>");
 			
@@ -401,11 +401,11 @@ public class TestRunDetail implements Action {
 			int count = getTestRunTotal(trTotals, resultName);
 			sb.append("<tr class=menurow"+(c++%2+1)+"><td>" + resultName + "</td><td>" + count + "</td>");
 			if (tr.mTestSet.isEmpty() || !testSetFinished) {
-				double d =  ((double)count * (double) 100.0 / (double) run);
+				double d =  ((double)count * 100.0 / (double) run);
 				sb.append("<td>" + df.format(d) + "%</td>");
 			}
 			if (props.get("enableTestSets") != null && !tr.mTestSet.isEmpty()) {
-				double d = (double)count * (double) 100.0 / (double) total;
+				double d = (double)count * 100.0 / (double) total;
 				sb.append("<td>" + df.format(d) + "%</td></tr>");
 			}
 		}
@@ -501,9 +501,9 @@ public class TestRunDetail implements Action {
 	    BugStruct bs = tr.autopopulateBug(new BugStruct(ci.mContextId));
 
 		Hashtable fieldControl;
-		fieldControl = (Hashtable)ci.getHashtable(ConfigInfo.FIELDCONTROL);
+		fieldControl = ci.getHashtable(ConfigInfo.FIELDCONTROL);
 	    Vector groupNames = (Vector)req.mLongTerm.get("group");
-		Vector groups = (Vector) ContextManager.getBugManager(req)
+		Vector groups = ContextManager.getBugManager(req)
 									.getGroups(groupNames);          
 		
 		UserProfile up = (UserProfile)req.mLongTerm.get("userProfile");
@@ -544,7 +544,7 @@ public class TestRunDetail implements Action {
 							 "sColumnPriority", "bs.mPriority", fieldControl, null);
 	    try
         {
-    	    Hashtable pri = (Hashtable) ci.getHashtable(ConfigInfo.PRIORITY);
+    	    Hashtable pri = ci.getHashtable(ConfigInfo.PRIORITY);
             String pString = (String)pri.get(Integer.toString(bs.mPriority));
             if (pString == null)
                 pString = new String("");
