@@ -90,10 +90,10 @@ public class AdminCustomField extends GenericAdmin
                 catch(Exception e){}
 
                 String listString = (String) r.mCurrent.get("list");
-                // Type 2 is a list field. Each line of "list" becomes one entry, with the line as
+                // For a list field, each line of "list" becomes one entry, with the line as
                 // both key and value. StringTokenizer skips empty lines, and a repeated line
                 // collapses into one entry.
-                if ( (cf.mType == 2) && (listString != null))
+                if ( (cf.mType == UserField.LIST) && (listString != null))
                 {
                     DropdownHashtable dh = new DropdownHashtable();
                     if (r.mCurrent.get("alphabetical") != null)
@@ -166,7 +166,7 @@ public class AdminCustomField extends GenericAdmin
                     {
                         r.mCurrent.put("fullLineChecked", "CHECKED");
                     }
-                    if ( (cf.mType == 2) && (cf.mList != null) && (cf.mList.size() > 0))
+                    if ( (cf.mType == UserField.LIST) && (cf.mList != null) && (cf.mList.size() > 0))
                     {
                         StringBuffer sb = new StringBuffer("");
                         Enumeration e = cf.mList.keys();

@@ -101,8 +101,7 @@ public class CustomField extends UserField
             UserField uf = tcm.getCustomField(new Long(keyLong).intValue());
          
             String newValue = null;
-            // type 4: double, type 5: date
-            if (uf.mType == 4)
+            if (uf.mType == UserField.NUMBER)
             {
                if((req.mCurrent.get(key) == null) || (req.mCurrent.get(key).equals("")))
                   newValue = "";
@@ -112,7 +111,7 @@ public class CustomField extends UserField
                   newValue = "" + SubmitBug.getDouble(req, key, uf.mName);
                }
             }
-            else if(uf.mType == 5) 
+            else if(uf.mType == UserField.DATE) 
             {
                catchEx = true;
                UserProfile up = (UserProfile)req.mLongTerm.get("userProfile");

@@ -211,9 +211,9 @@ public class ModuleDetail implements Action
 		{
 			testcasetable.append("<table class=ftsTitle ><tr><td><SUB sFTSUpdateSelected></td></tr></table><table class=menu width=100%><tr class=menurow1>" +
 				"<td><input type=button value=\"<SUB sSelectAll>\" onclick=\"return SelectAll();\"><input type=button value=\"<SUB sClearAll>\" onclick=\"return ClearAll();\"></td><td><b><SUB sFTSTestResultComment>:</b> <input name=bulkComment> ");
-			// The bulk buttons pass -2 instead of a case id, unlike the per-case buttons, which
+			// The bulk buttons pass BULK instead of a case id, unlike the per-case buttons, which
 			// pass tc.mId.
-			testcasetable.append(AdminResult.getResultButtons(-2, contextId));
+			testcasetable.append(AdminResult.getResultButtons(AdminResult.BULK, contextId));
 			testcasetable.append("</td></tr></table>");
 		}
 		if (!select && tr != null)
