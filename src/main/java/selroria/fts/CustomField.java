@@ -97,8 +97,8 @@ public class CustomField extends UserField
             if(key.indexOf(keyword) != 0) continue;
             String fieldNo = key.substring(keyword.length());
             long keyLong = Long.parseLong(fieldNo);
-            int keyId = (new Long(keyLong)).intValue();
-            UserField uf = tcm.getCustomField(new Long(keyLong).intValue());
+            int keyId = (int) keyLong;
+            UserField uf = tcm.getCustomField(keyId);
          
             String newValue = null;
             if (uf.mType == UserField.NUMBER)

@@ -125,8 +125,7 @@ public class ModuleDetail implements Action
 							+ otherTr.mCreateDate + ", User: " + escapeText(req, otherTr.mCreatedBy));
 						for (int d  = 0; d < v.size(); d++)
 						{
-							String temp = TestRunDetail.getBugList((TestResult) v.elementAt(d));
-							ids += temp;
+							ids += TestRunDetail.getBugList((TestResult) v.elementAt(d));
 						}
 					}
 					// The dropdown's update flag is true only when earlier results have associated
@@ -160,8 +159,7 @@ public class ModuleDetail implements Action
 					{
 						for (int d  = 0; d < v.size(); d++)
 						{
-							String temp = TestRunDetail.getBugList((TestResult) v.elementAt(d));
-							ids += temp;
+							ids += TestRunDetail.getBugList((TestResult) v.elementAt(d));
 						}
 					}
 				}

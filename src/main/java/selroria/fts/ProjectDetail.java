@@ -32,10 +32,8 @@ public class ProjectDetail implements Action {
 		HttpHandler.populateObject(req.mCurrent, "proj.", proj, null);
 
 		Vector mods = tcm.getModules(proj.getModules());
-		String modTable;
 		if (mods.size() > 0) {
-			modTable = getModTable(req,id,mods);
-			req.mCurrent.put("modTable", modTable.toString());
+			req.mCurrent.put("modTable", getModTable(req,id,mods));
 		} else {
 			req.mCurrent.put("modTable", getEmptyDetailTable("<SUB sFTSNoModulesForProject>"));
 		}

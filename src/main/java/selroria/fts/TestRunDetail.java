@@ -500,8 +500,7 @@ public class TestRunDetail implements Action {
 	    ConfigInfo ci = ContextManager.getConfigInfo(req);
 	    BugStruct bs = tr.autopopulateBug(new BugStruct(ci.mContextId));
 
-		Hashtable fieldControl;
-		fieldControl = ci.getHashtable(ConfigInfo.FIELDCONTROL);
+		Hashtable fieldControl = ci.getHashtable(ConfigInfo.FIELDCONTROL);
 	    Vector groupNames = (Vector)req.mLongTerm.get("group");
 		Vector groups = ContextManager.getBugManager(req)
 									.getGroups(groupNames);          
