@@ -156,10 +156,10 @@ public class AdminCustomField extends GenericAdmin
                     r.mLongTerm.put("editing", cf);
                     r.mCurrent.remove("TYPE1SELECTED");
                     r.mCurrent.remove("noHistorySelected");
-                    int mType = cf.mType;
+                    int type = cf.mType;
                     // Checks the radio button for the stored type, for example TYPE2SELECTED for a
                     // list field.
-                    r.mCurrent.put("TYPE" + mType + "SELECTED", "CHECKED");
+                    r.mCurrent.put("TYPE" + type + "SELECTED", "CHECKED");
                     r.mCurrent.put("origKey", cf.mName);
                     r.mCurrent.put("mDecimalPlaces", ""+cf.mDecimalPlaces);
                     if (cf.mFullLine)

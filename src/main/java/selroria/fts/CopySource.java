@@ -31,9 +31,9 @@ public class CopySource implements Action
 			return;
 		}
 
-      String cancelledType =  "testcase";
+      String caseOrStepType =  "testcase";
 		if (req.mCurrent.get("step") != null) 
-			cancelledType = "teststep";
+			caseOrStepType = "teststep";
 
       if ((req.mCurrent.get("copyModule") == null) && (req.mCurrent.get("copyTestCase") == null)) {
          String checkType = (String)req.mLongTerm.get("copyType");
@@ -47,7 +47,7 @@ public class CopySource implements Action
          req.mLongTerm.put("copyTypeString", "<SUB " + TestCaseManager.getStringForObjectType("module") + ">");}
 		else if(req.mCurrent.get("copyTestCase") != null) {
 			req.mLongTerm.put("copyType", "testcase");
-         req.mLongTerm.put("copyTypeString", "<SUB " + TestCaseManager.getStringForObjectType(cancelledType) + ">");
+         req.mLongTerm.put("copyTypeString", "<SUB " + TestCaseManager.getStringForObjectType(caseOrStepType) + ">");
 			str += "<table class=ftsTitle><tr><td><SUB sFTSTestCaseList></td></tr></table>";
 		}
 

@@ -87,15 +87,15 @@ public class TestCaseDetail implements Action
 			
 			TestRun.populateTestSetOptions(req,tcId, "sFTSTestCase");
 			
-			String Case = "Case";
+			String caseString = "Case";
 			// The value "Case" or "Step" picks which template string keys are used.
-			if(tc.isTestStep()) { Case = "Step"; }
+			if(tc.isTestStep()) { caseString = "Step"; }
 			req.mCurrent.put("testCaseDetails",
-							 "<SUB sFTSTest" + Case + "Details>");
+							 "<SUB sFTSTest" + caseString + "Details>");
 			req.mCurrent.put("editTestCase",
-							 "<SUB sFTSEditTest" + Case + ">");
+							 "<SUB sFTSEditTest" + caseString + ">");
 			req.mCurrent.put("deleteTestCase",
-							 "<SUB sFTSDeleteTest" + Case + ">");
+							 "<SUB sFTSDeleteTest" + caseString + ">");
 			
 			
 			// get the results that are associated with this test case
